@@ -98,7 +98,7 @@ public class univmaxLogging {
                 } else {
               	    // Throw away the rest of the bad line so the next menu prompt reads fresh
               	    // input instead of the same token again.
-              	    scanner.nextLine();
+              	    scanner.skip("\\s*.*");
               	    close("Please provide correct input");
               	}
             } else if (choice == QUIT){
@@ -114,7 +114,7 @@ public class univmaxLogging {
   	  } else {
   		  // Drop the non-numeric line. Otherwise hasNextInt stays false on the same token and the
   		  // menu repeats without end.
-  		  scanner.nextLine();
+  		  scanner.skip("\\s*.*");
   		  close("Please provide correct input");
   	  }
     }
@@ -129,10 +129,9 @@ public class univmaxLogging {
     }
 
     public String getLogging(){
-        try{
-            // Each call opens its own client to port 9999 on this host's canonical name and closes
-            // it before returning.
-            ModelControllerClient c = ModelControllerClient.Factory.create(InetAddress.getLocalHost().getCanonicalHostName(), 9999);
+        // Each call opens its own client to port 9999 on this host's canonical name and closes
+        // it before returning.
+        try (ModelControllerClient c = ModelControllerClient.Factory.create(InetAddress.getLocalHost().getCanonicalHostName(), 9999)) {
 
             ModelNode request = new ModelNode();
             request.get("operation").set("read-attribute");
@@ -157,7 +156,6 @@ public class univmaxLogging {
             } else {
                 level = null;
             }
-            c.close();
             return level;
         } catch (IOException ioe){
             // Every failure comes back as null, and the caller shows one generic error for all of
@@ -172,8 +170,7 @@ public class univmaxLogging {
     // param = any one level of INFO/WARN/DEBUG
   
   public boolean setLogging(String level){
-        try {
-            ModelControllerClient c = ModelControllerClient.Factory.create(InetAddress.getLocalHost().getCanonicalHostName(), 9999);
+        try (ModelControllerClient c = ModelControllerClient.Factory.create(InetAddress.getLocalHost().getCanonicalHostName(), 9999)) {
             String levelValue = level;
 
             // Both writes go in one composite request, so the outcome covers the pair, not each
@@ -217,7 +214,6 @@ public class univmaxLogging {
             } else {
                 success = false;
             }
-            c.close();
             return success;
         } catch (IOException ioe){
             // Every failure comes back as false, just like a non-success outcome.
