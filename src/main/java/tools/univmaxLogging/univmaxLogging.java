@@ -171,7 +171,6 @@ public class univmaxLogging {
   
   public boolean setLogging(String level){
         try (ModelControllerClient c = ModelControllerClient.Factory.create(InetAddress.getLocalHost().getCanonicalHostName(), 9999)) {
-            String levelValue = level;
 
             // Both writes go in one composite request, so the outcome covers the pair, not each
             // write alone.
@@ -184,7 +183,7 @@ public class univmaxLogging {
             ModelNode updateFileTarget = new ModelNode();
             updateFileTarget.get("operation").set("write-attribute");
             updateFileTarget.get("name").set("level");
-            updateFileTarget.get("value").set(levelValue);
+            updateFileTarget.get("value").set(level);
             ModelNode addressNode = updateFileTarget.get("address");
             addressNode.add("profile", "univmax");
             addressNode.add("subsystem", "logging");
@@ -194,7 +193,7 @@ public class univmaxLogging {
             ModelNode rootLevel = new ModelNode();
             rootLevel.get("operation").set("write-attribute");
             rootLevel.get("name").set("level");
-            rootLevel.get("value").set(levelValue);
+            rootLevel.get("value").set(level);
             ModelNode rootLevelNode = rootLevel.get("address");
             rootLevelNode.add("profile", "univmax");
             rootLevelNode.add("subsystem", "logging");
