@@ -38,7 +38,7 @@ public class univmaxLogging {
   	  while (logging.running){
   	      logging.run();
   	  }
-  	  logging.close("Script closed");
+  	  logging.printMessage("Script closed");
   	  scanner.close();
     }
 
@@ -60,7 +60,7 @@ public class univmaxLogging {
     	          } else {
     	              // A failed read only reports the error. The loop goes on and shows the menu
     	              // again.
-    	              close("An error occurred retrieving current level details. Please retry.");
+    	              printMessage("An error occurred retrieving current level details. Please retry.");
     	          }
             } else if (choice == CHANGE_LOGGING_LEVEL){
     	          System.out.println("Change level to:");
@@ -71,7 +71,7 @@ public class univmaxLogging {
                     choice = scanner.nextInt();
                     boolean changed = false;
                     if (choice != DEBUG && choice != INFO && choice != WARN){  // reject anything but the listed levels
-                        close("Please provide correct input");
+                        printMessage("Please provide correct input");
                     } else {
                         if (choice == DEBUG) {
                             System.out.println("Connecting...");
@@ -92,30 +92,30 @@ public class univmaxLogging {
   	                        System.out.println("Log level changed succesfully.");
                             System.out.println("");
   	                    } else {
-  	                        close("An error occurred updating log levels. Please retry.");
+  	                        printMessage("An error occurred updating log levels. Please retry.");
   	                    }
                     }
                 } else {
               	    // Throw away the rest of the bad line so the next menu prompt reads fresh
               	    // input instead of the same token again.
               	    scanner.skip("\\s*.*");
-              	    close("Please provide correct input");
+              	    printMessage("Please provide correct input");
               	}
             } else if (choice == QUIT){
                 // Clearing the flag ends the loop in main, which then closes the scanner.
                 running = false;
             } else {
-                close("Please choose valid option");
+                printMessage("Please choose valid option");
             }
   	  } else if (!scanner.hasNext()){
-  		  close("Please provide correct input");
+  		  printMessage("Please provide correct input");
   		  // input is exhausted, so stop instead of looping forever
   		  running = false;
   	  } else {
   		  // Drop the non-numeric line. Otherwise hasNextInt stays false on the same token and the
   		  // menu repeats without end.
   		  scanner.skip("\\s*.*");
-  		  close("Please provide correct input");
+  		  printMessage("Please provide correct input");
   	  }
     }
 
@@ -123,7 +123,7 @@ public class univmaxLogging {
      * This only prints the message and a blank line. It neither ends the loop nor releases any
      * resource.
      */
-    protected void close(String message){
+    protected void printMessage(String message){
   	  System.out.println(message);
   	  System.out.println("");
     }
